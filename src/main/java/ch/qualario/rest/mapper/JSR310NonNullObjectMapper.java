@@ -30,7 +30,7 @@ public class JSR310NonNullObjectMapper extends ObjectMapper
 	protected Object _convert(Object fromValue, JavaType toValueType) throws IllegalArgumentException
 	{
 		// This override only adds trace logging; the conversion itself is delegated unchanged.
-		LOGGER.trace("Converting " + fromValue.getClass() + " to " + toValueType.getClass());
+		LOGGER.trace("Converting " + (fromValue == null ? null : fromValue.getClass()) + " to " + toValueType.getClass());
 		return super._convert(fromValue, toValueType);
 	}
 }
