@@ -20,13 +20,13 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpHost;
-import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.AuthCache;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.config.AuthSchemes;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
@@ -114,9 +114,9 @@ public abstract class RestClientTemplate
      */
     protected <T> RestResponse<T> exchangeJSON(HttpRequestBase requestBase, Class<T> returnClass) throws RestException
     {
-        try
+        // The per-call client and its response are closed once the answer is read.
+        try (CloseableHttpClient client = getClient(); CloseableHttpResponse response = client.execute(requestBase, getContext()))
         {
-            HttpResponse response = getClient().execute(requestBase, getContext());
 
             int statusCode = response.getStatusLine().getStatusCode();
 
@@ -126,8 +126,8 @@ public abstract class RestClientTemplate
             if (statusCode >= 200 && statusCode < 300)
             {
 
-                // A null returnClass skips reading the body entirely.
-                if (returnClass != null)
+                // A null returnClass, or an answer without a body such as 204, skips reading it.
+                if (returnClass != null && response.getEntity() != null)
                 {
                     // The body is always decoded as UTF-8, whatever charset the response declares.
                     String responseBody = IOUtils.toString(response.getEntity().getContent(), "UTF-8");

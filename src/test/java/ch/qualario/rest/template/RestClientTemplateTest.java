@@ -41,6 +41,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -79,6 +81,7 @@ class RestClientTemplateTest
 		assertTrue(got.isSuccess());
 		assertEquals(200, got.getCode());
 		assertEquals("Grüezi", got.getData().get("name"));
+		assertThrows(IllegalStateException.class, () -> client.lastClient.execute(new HttpGet(client.getBaseUrl())));
 
 		status = 201;
 		assertEquals(200, client.post("/items", Map.of("a", 1), Map.class).getCode());
@@ -86,8 +89,13 @@ class RestClientTemplateTest
 		assertTrue(none.isSuccess());
 		assertNull(none.getData());
 		assertTrue(client.delete("/items/1", null).isSuccess());
+		status = 204;
+		answer = "";
+		RestResponse<Map> noContent = client.delete("/items/1", Map.class);
+		assertTrue(noContent.isSuccess());
+		assertNull(noContent.getData());
 
-		assertEquals(List.of("GET /items/1", "POST /items", "PUT /items/1", "DELETE /items/1"),
+		assertEquals(List.of("GET /items/1", "POST /items", "PUT /items/1", "DELETE /items/1", "DELETE /items/1"),
 				received.stream().map(r -> r.method() + " " + r.path()).toList());
 	}
 
@@ -247,6 +255,8 @@ class RestClientTemplateTest
 
 		private ObjectMapper mapper;
 
+		private CloseableHttpClient lastClient;
+
 		TestClient(String protocol, int port)
 		{
 			this.protocol = protocol;
@@ -305,6 +315,13 @@ class RestClientTemplateTest
 		public ObjectMapper getObjectMapper()
 		{
 			return mapper != null ? mapper : super.getObjectMapper();
+		}
+
+		@Override
+		protected CloseableHttpClient getClient()
+		{
+			lastClient = super.getClient();
+			return lastClient;
 		}
 	}
 }
