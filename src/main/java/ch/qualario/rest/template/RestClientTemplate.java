@@ -94,7 +94,7 @@ public abstract class RestClientTemplate
 
     public <T> RestResponse<T> post(String uri, HashMap<String, String> headers, Object jsonObject, Class<T> returnClass) throws RestException
     {
-        return (RestResponse<T>) exchangeJSON(uri, RequestMethod.POST, headers, jsonObject, returnClass);
+        return exchangeJSON(uri, RequestMethod.POST, headers, jsonObject, returnClass);
     }
 
     public <T> RestResponse<T> delete(String uri, Class<T> returnClass) throws RestException
@@ -104,7 +104,7 @@ public abstract class RestClientTemplate
 
     public <T> RestResponse<T> delete(String uri, HashMap<String, String> headers, Class<T> returnClass) throws RestException
     {
-        return (RestResponse<T>) exchangeJSON(uri, RequestMethod.DELETE, headers, null, returnClass);
+        return exchangeJSON(uri, RequestMethod.DELETE, headers, null, returnClass);
     }
 
     /**
@@ -237,7 +237,7 @@ public abstract class RestClientTemplate
         LOGGER.trace("read json content :\n{}", JSONContent);
         if (returnClass != null)
         {
-            return (T) mapper.readValue(JSONContent, returnClass);
+            return mapper.readValue(JSONContent, returnClass);
         }
         else
         {
@@ -334,8 +334,7 @@ public abstract class RestClientTemplate
             }
         }
 
-        CloseableHttpClient httpClient = builder2.build();
-        return httpClient;
+        return builder2.build();
     }
 
     protected boolean checkCertificate()
