@@ -297,12 +297,12 @@ public abstract class RestClientTemplate
             hcBuilder.setDefaultCredentialsProvider(credsProvider);
         }
 
-        HttpClientBuilder builder2 = HttpClientBuilder.create().setDefaultRequestConfig(rcBuilder.build());
+        HttpClientBuilder clientBuilder = HttpClientBuilder.create().setDefaultRequestConfig(rcBuilder.build());
 
         // getHost must not return null here, or this comparison throws.
         if (getHost().equals("localhost"))
         {
-            builder2.setHostnameVerifier(new AllowAllHostnameVerifier());
+            clientBuilder.setHostnameVerifier(new AllowAllHostnameVerifier());
         }
 
         // A store path turns on client-certificate authentication from a PKCS12 file, with the
@@ -324,7 +324,7 @@ public abstract class RestClientTemplate
                             .build();
                     SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(sslcontext,
                             SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-                    builder2.setSSLSocketFactory(sslsf);
+                    clientBuilder.setSSLSocketFactory(sslsf);
                     IOUtils.closeQuietly(fis);
                 }
             }
@@ -334,7 +334,7 @@ public abstract class RestClientTemplate
             }
         }
 
-        return builder2.build();
+        return clientBuilder.build();
     }
 
     protected boolean checkCertificate()
